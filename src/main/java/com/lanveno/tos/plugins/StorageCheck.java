@@ -1,0 +1,64 @@
+package com.lanveno.tos.plugins;
+
+import android.os.Environment;
+import android.os.StatFs;
+
+//----------------------------------------------------------------------------------------------------------------------
+
+public class StorageCheck {
+	
+	//------------------------------------------------------------------------------------------------------------------
+
+	public static int Busy(boolean internal) {
+		int result = 0;
+		
+		StatFs statFs = null;
+		if(internal) {
+			statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+		}
+		else {
+			statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
+		}
+		
+		result = (int) (((long) statFs.getBlockCount() * statFs.getBlockSize()) / 1048576);
+		result -= (int) (((long) statFs.getAvailableBlocks() * statFs.getBlockSize()) / 1048576);
+		
+		return result;
+	}
+	
+	public static int Free(boolean internal) {
+		int result = 0;
+		
+		StatFs statFs = null;
+		if(internal) {
+			statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+		}
+		else {
+			statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
+		}
+		
+		result = (int) (((long) statFs.getAvailableBlocks() * statFs.getBlockSize()) / 1048576);
+				
+		return result;
+	}
+	
+	public static int Total(boolean internal) {
+		int result = 0;
+		
+		StatFs statFs = null;
+		if(internal) {
+			statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+		}
+		else {
+			statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
+		}
+		
+		result = (int) (((long) statFs.getBlockCount() * statFs.getBlockSize()) / 1048576);
+		
+		return result;
+	}
+	
+	//------------------------------------------------------------------------------------------------------------------
+}
+
+//----------------------------------------------------------------------------------------------------------------------
