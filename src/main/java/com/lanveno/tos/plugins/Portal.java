@@ -118,7 +118,7 @@ public class Portal {
 	}
 	
 	public static void NotificationSchedule(int dayOfWeek, String message, int hourOfDay, int minute, int second, int day, int month, int year) {
-		LocalNotification.Schedule(dayOfWeek, message, hourOfDay, minute, second, day, month, year);
+		LocalNotification.Schedule(dayOfWeek, message, year, month, day, hourOfDay, minute, second);
 	}
 	
 	//If no need for the close button

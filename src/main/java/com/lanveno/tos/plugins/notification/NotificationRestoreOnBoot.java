@@ -11,11 +11,10 @@ public class NotificationRestoreOnBoot extends BroadcastReceiver {
 
 	@Override 
 	public void onReceive(Context context, Intent intent) { 
-		// The list is read before CancelAll clears storage, so this in-memory copy is what gets
-		// re-armed. Past-due entries are dropped by AddAlarm.
+		// Every stored notification is re-armed and stays stored; an alarm set again for the same id
+		// replaces the earlier one. Past-due entries are dropped by AddAlarm.
 		StoredNotifications sa = new StoredNotifications(context);
 		ArrayList<NotificationOptions> notificationOptionsList = sa.GetAll();
-		LocalNotification.CancelAll(context, "");
 		Log.e("notificationOptionsList", "" + notificationOptionsList.size());
 		for (int i = 0; i < notificationOptionsList.size(); i++) {
 			LocalNotification.AddAlarm(context, notificationOptionsList.get(i));

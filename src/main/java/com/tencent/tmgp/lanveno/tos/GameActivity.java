@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.analytics.tracking.android.EasyTracker;
+import com.lanveno.tos.plugins.GaTracker;
 import com.pay.api.APPayResponseInfo;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -49,6 +51,7 @@ public class GameActivity extends UnityPlayerActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		GaTracker.easyTracker = EasyTracker.getInstance(this);
 
 
 		// The lifecycle methods below dereference the controller unchecked, so they rely on
