@@ -53,8 +53,8 @@ public class GaTracker {
 	        .build());
 			// Set up an item in the transaction
 			easyTracker.send(MapBuilder.createItem(transactionId,            // (String) Transaction ID
-	                sku,                    // (String) Product SKU/code
 	                itemName,            // (String) Product name
+	                sku,                    // (String) Product SKU/code
 	                itemCategory,        // (String) Product category
 	                (double) price,                // (Double) Product price
 	                (long) quantity,                     // (Long) Product quantity
