@@ -3,6 +3,7 @@ package com.google.android.gcm;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 /**
  * Plain stand-in for Google's GCM client library: the service that takes the push server's answers.
@@ -12,7 +13,7 @@ import android.content.Intent;
 public abstract class GCMBaseIntentService extends IntentService {
 
 	protected GCMBaseIntentService(String... senderIds) {
-		super("GCMIntentService-" + android.text.TextUtils.join(",", senderIds));
+		super("GCMIntentService-" + TextUtils.join(",", senderIds));
 	}
 
 	protected abstract void onMessage(Context context, Intent intent);

@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 
 /**
  * Plain stand-in for Google's GCM client library (a push service that no registry serves): the
@@ -40,7 +41,7 @@ public final class GCMRegistrar {
 		Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
 		intent.setPackage(GSF_PACKAGE);
 		intent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
-		intent.putExtra("sender", android.text.TextUtils.join(",", senderIds));
+		intent.putExtra("sender", TextUtils.join(",", senderIds));
 		context.startService(intent);
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,6 +22,8 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.inmobi.adtracker.androidsdk.IMAdTracker;
+import com.lanveno.tos.plugins.notification.NotificationReceiver;
+import com.lanveno.tos.plugins.notification.StoredNotifications;
 import com.tencent.tmgp.lanveno.tos.GameActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -30,12 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -61,6 +66,10 @@ public class PortalTest {
 	private static ViewGroup container(BaseWebViewActivity web) {
 		ViewGroup content = web.findViewById(android.R.id.content);
 		return (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+	}
+
+	private ShadowAlarmManager alarms() {
+		return shadowOf(activity.getSystemService(AlarmManager.class));
 	}
 
 	private static void idle(long seconds) {
@@ -127,16 +136,16 @@ public class PortalTest {
 
 	@Test
 	public void scheduledNotificationIsArmedOnCommitFiresAndCancels() {
-		int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1;
+		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
 		Portal.NotificationSchedule(7, "Stamina full", 9, 30, 15, 2, 0, year);
 		Portal.NotificationCommit();
-		org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(activity.getSystemService(android.app.AlarmManager.class));
-		java.util.Calendar expected = java.util.Calendar.getInstance();
+		ShadowAlarmManager alarms = alarms();
+		Calendar expected = Calendar.getInstance();
 		expected.set(year, 0, 2, 9, 30, 15);
 		assertEquals(expected.getTimeInMillis() / 1000, alarms.peekNextScheduledAlarm().triggerAtTime / 1000);
 
 		Intent fired = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
-		new com.lanveno.tos.plugins.notification.NotificationReceiver().onReceive(activity, fired);
+		new NotificationReceiver().onReceive(activity, fired);
 		Notification notification = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(7);
 		assertEquals("TOS", notification.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Stamina full", notification.extras.getString(Notification.EXTRA_TEXT));
@@ -147,22 +156,22 @@ public class PortalTest {
 
 	@Test
 	public void receiverPostsNothingWithoutMessage() {
-		new com.lanveno.tos.plugins.notification.NotificationReceiver().onReceive(activity,
-				new Intent().putExtra(com.lanveno.tos.plugins.notification.NotificationReceiver.MESSAGE, ""));
+		new NotificationReceiver().onReceive(activity,
+				new Intent().putExtra(NotificationReceiver.MESSAGE, ""));
 		assertTrue(shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
 	}
 
 	@Test
 	public void cancelAllCancelsStoredAndListedIds() {
-		int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1;
+		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
 		Portal.NotificationSchedule(3, "old", 8, 0, 0, 1, 5, year);
 		Portal.NotificationCommit();
 		// id 3 is armed but no longer stored, as after an earlier session
-		new com.lanveno.tos.plugins.notification.StoredNotifications(activity).Clear();
+		new StoredNotifications(activity).Clear();
 		Portal.NotificationSchedule(1, "a", 8, 0, 0, 1, 5, year);
 		Portal.NotificationSchedule(2, "b", 9, 0, 0, 1, 5, year);
 		Portal.NotificationCommit();
-		org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(activity.getSystemService(android.app.AlarmManager.class));
+		ShadowAlarmManager alarms = alarms();
 		assertEquals(3, alarms.getScheduledAlarms().size());
 		Portal.NotificationCancelAll("3|x");
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
@@ -172,12 +181,12 @@ public class PortalTest {
 
 	@Test
 	public void bootRestoresStoredNotifications() {
-		int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1;
+		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
 		Portal.NotificationSchedule(4, "boot", 8, 0, 0, 1, 5, year);
 		Portal.NotificationSchedule(5, "gone", 8, 0, 0, 1, 5, year - 2);
 		activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, shadowOf(activity.getSystemService(android.app.AlarmManager.class)).getScheduledAlarms().size());
+		assertEquals(1, alarms().getScheduledAlarms().size());
 	}
 
 	@Test

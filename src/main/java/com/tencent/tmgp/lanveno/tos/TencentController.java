@@ -186,25 +186,23 @@ public class TencentController implements WGPlatformObserver {
 		return activity.getString(R.string.msdk_channel_id);
 	}
 
-	/**
-	 * WeChat's id for a WeChat login, QQ's for QQ and guest logins, "" without a login.
-	 */
 	public String getAppId() {
-		LoginData loginData = getLoginData();
-		if (loginData == null) {
-			return "";
-		}
-		return activity.getString(loginData.platform == LoginData.LoginPlatform.WECHAT ? R.string.wx_app_id
-				: R.string.qq_app_id);
+		return getPlatformSetting(R.string.wx_app_id, R.string.qq_app_id);
 	}
 
 	public String getAppKey() {
+		return getPlatformSetting(R.string.wx_app_key, R.string.qq_app_key);
+	}
+
+	/**
+	 * WeChat's setting for a WeChat login, QQ's for QQ and guest logins, "" without a login.
+	 */
+	private String getPlatformSetting(int weChatId, int qqId) {
 		LoginData loginData = getLoginData();
 		if (loginData == null) {
 			return "";
 		}
-		return activity.getString(loginData.platform == LoginData.LoginPlatform.WECHAT ? R.string.wx_app_key
-				: R.string.qq_app_key);
+		return activity.getString(loginData.platform == LoginData.LoginPlatform.WECHAT ? weChatId : qqId);
 	}
 
 	private static boolean isExpired(TokenRet token) {
