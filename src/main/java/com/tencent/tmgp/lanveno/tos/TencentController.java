@@ -80,19 +80,23 @@ public class TencentController implements WGPlatformObserver {
 	}
 
 	public void loginQQ(String unityState) {
-		login(EPlatform.ePlatform_QQ, unityState);
+		login(EPlatform.ePlatform_QQ, unityState, false);
 	}
 
 	public void loginWeChat(String unityState) {
-		login(EPlatform.ePlatform_Weixin, unityState);
+		login(EPlatform.ePlatform_Weixin, unityState, false);
 	}
 
 	public void loginGuest(String unityState) {
-		login(EPlatform.ePlatform_Guest, unityState);
+		login(EPlatform.ePlatform_Guest, unityState, false);
 	}
 
-	private void login(EPlatform platform, String unityState) {
+	/**
+	 * The answer goes to Unity as a login, or as the login that a purchase needed.
+	 */
+	private void login(EPlatform platform, String unityState, boolean forPurchase) {
 		loginState = unityState;
+		purchaseLogin = forPurchase;
 		WGPlatform.WGLogin(platform);
 	}
 
@@ -226,9 +230,10 @@ public class TencentController implements WGPlatformObserver {
 		LoginData.LoginPlatform loginPlatform = LoginData.getPlatform(platform);
 		if (loginPlatform == LoginData.LoginPlatform.WECHAT) {
 			loginState = unityState;
+			purchaseLogin = false;
 			WGPlatform.WGRefreshWXToken();
 		} else {
-			login(toEPlatform(loginPlatform), unityState);
+			login(toEPlatform(loginPlatform), unityState, false);
 		}
 	}
 
@@ -329,8 +334,7 @@ public class TencentController implements WGPlatformObserver {
 	 */
 	public void purchase(int amt, int num, String platform, final String unityState) {
 		if (isPayTokenExpired()) {
-			purchaseLogin = true;
-			login(toEPlatform(LoginData.getPlatform(platform)), unityState);
+			login(toEPlatform(LoginData.getPlatform(platform)), unityState, true);
 			return;
 		}
 		LoginData loginData = getLoginData();
