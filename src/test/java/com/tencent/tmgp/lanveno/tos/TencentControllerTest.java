@@ -236,6 +236,7 @@ public class TencentControllerTest {
 
 	@Test
 	public void antiCheatTakesUserInfoAndStatus() {
+		// TerSafe's native functions must link and take the calls
 		loginQQ("q1", LIVE);
 		GameActivity.Unity_SafeSetUserInfo("qq");
 		controller.pause().resume();
