@@ -73,6 +73,7 @@ public class ApiConnectTaskBitmap extends AsyncTask<String, Integer, Bitmap> {
 			// null when the bytes are not a decodable image.
 			InputStream is = (InputStream) new URL(urls[0]).getContent();
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (ClientProtocolException e) {
 			Log.d(TAG, ".doInBackground() HTTP Client Error: "
 					+ "Unable to connect to server...", e);

@@ -307,8 +307,9 @@ public abstract class BaseWebViewActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Blanks the page before teardown; OnLeave runs after super.onDestroy().
+		// Blanks the page and destroys the web view before teardown; OnLeave runs after super.onDestroy().
 		webView.loadUrl("about:blank");
+		webView.destroy();
 		super.onDestroy();
 		OnLeave();
 	}

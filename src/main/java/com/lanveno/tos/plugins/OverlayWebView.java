@@ -41,12 +41,19 @@ public class OverlayWebView {
 	//------------------------------------------------------------------------------------------------------------------
 
 	private void _Dismiss() {
-		UnityMessage.Send("OverlayWebView_OnDismiss"); 
-		//get the keyboard off
-		imm.hideSoftInputFromWindow(webViewCore.GetView().getWindowToken(), 0);
-		mainLayout.removeAllViews();
-		mainLayout.setVisibility(View.GONE);
-		mainLayout = null;
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				UnityMessage.Send("OverlayWebView_OnDismiss"); 
+				//get the keyboard off
+				imm.hideSoftInputFromWindow(webViewCore.GetView().getWindowToken(), 0);
+				mainLayout.removeAllViews();
+				mainLayout.setVisibility(View.GONE);
+				((ViewGroup) mainLayout.getParent()).removeView(mainLayout);
+				webViewCore.GetView().destroy();
+				mainLayout = null;
+			}
+		});
 	}
 
 	/*

@@ -84,7 +84,7 @@ public class OverlayWebView_WebViewCore {
         public boolean shouldOverrideUrlLoading(WebView view, String url){
     		boolean result = false;
             if(url.startsWith("http://")) {
-            	UnityMessage.Send("OverlayWebView_OnLoadUrl", onLoadUrl);
+            	UnityMessage.Send("OverlayWebView_OnLoadUrl", url);
                 result = true;
             }
             return result;

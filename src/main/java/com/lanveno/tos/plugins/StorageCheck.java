@@ -14,7 +14,7 @@ public class StorageCheck {
 		
 		StatFs statFs = null;
 		if(internal) {
-			statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+			statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 		}
 		else {
 			statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -31,7 +31,7 @@ public class StorageCheck {
 		
 		StatFs statFs = null;
 		if(internal) {
-			statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+			statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 		}
 		else {
 			statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -47,7 +47,7 @@ public class StorageCheck {
 		
 		StatFs statFs = null;
 		if(internal) {
-			statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+			statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 		}
 		else {
 			statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());

@@ -92,7 +92,7 @@ public class PortalTest {
 	@Test
 	public void storageFiguresInMegabytes() {
 		// blocks of 4 KiB: 256 of them make 1 MiB
-		ShadowStatFs.registerStats(Environment.getRootDirectory(), 2560, 512, 512);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 2560, 512, 512);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 5120, 1280, 1280);
 		assertEquals(Arrays.asList(10, 2, 8), Arrays.asList(StorageCheck.Total(true), StorageCheck.Free(true), StorageCheck.Busy(true)));
 		assertEquals(Arrays.asList(20, 5, 15), Arrays.asList(StorageCheck.Total(false), StorageCheck.Free(false), StorageCheck.Busy(false)));
@@ -286,7 +286,7 @@ public class PortalTest {
 	}
 
 	@Test
-	public void overlayWebViewShowsReportsAndDismisses() {
+	public void overlayWebViewShowsReportsAndDismisses() throws InterruptedException {
 		OverlayWebView.Show("http://example.com/event");
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		FrameLayout overlay = (FrameLayout) content.getChildAt(content.getChildCount() - 1);
@@ -300,8 +300,21 @@ public class PortalTest {
 		assertEquals(Arrays.asList("NativePlugins.OverlayWebView_OnPrompt: ",
 				"NativePlugins.OverlayWebView_OnLoadUrlComplete: http://example.com/event",
 				"NativePlugins.OverlayWebView_OnLoadUrlFail: http://example.com/event",
-				"NativePlugins.OverlayWebView_OnLoadUrl: http://example.com/event", "NativePlugins.OverlayWebView_OnDismiss: "), messages);
+				"NativePlugins.OverlayWebView_OnLoadUrl: http://example.com/link", "NativePlugins.OverlayWebView_OnDismiss: "), messages);
 		assertEquals(View.GONE, overlay.getVisibility());
 		assertEquals(0, overlay.getChildCount());
+		// the game script's own thread shows it again and dismisses it at once
+		Thread script = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				OverlayWebView.Show("http://example.com/next");
+				OverlayWebView.Dismiss();
+			}
+		});
+		script.start();
+		script.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("NativePlugins.OverlayWebView_OnPrompt: ", "NativePlugins.OverlayWebView_OnDismiss: "),
+				messages.subList(messages.size() - 2, messages.size()));
 	}
 }
