@@ -4,5 +4,5 @@ package com.lanveno.network;
  * Gets the request id, the result (null on failure) and an extra string.
  */
 public interface IAsyncTaskCompleteListener<T> {
-	public void onTaskComplete(int requestId, T Result, String paramString);
+	public void onTaskComplete(int requestId, T result, String param);
 }

@@ -22,7 +22,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 	/**
 	 * Treats null, the literal text "null" and "" alike as absent.
 	 */
-	private String setString(String name) {
+	private String emptyToNull(String name) {
 		if (name == null || name.equals("null") || name.equals("")) {
 			return null;
 		} else {
@@ -31,7 +31,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 	}
 
 	@Override
-	public void onError(Context arg0, String messageStr) {
+	public void onError(Context context, String messageStr) {
 		Log.v("GCM", messageStr);
 		UnityPlayer.UnitySendMessage(GCMHandler.gameObjectName, "OnError",
 				messageStr);
@@ -41,10 +41,10 @@ public class GCMIntentService extends GCMBaseIntentService{
 	protected void onMessage(Context context, Intent intent) {
 		Log.v("GCM", "Message Received");
 	
-		     String notificationTicker = setString(intent.getExtras().getString("notificationTicker"));
+		     String notificationTicker = emptyToNull(intent.getExtras().getString("notificationTicker"));
 		    // The title is always the app_name string resource.
 		    String notificationContentTitle = context.getResources().getString(context.getResources().getIdentifier("app_name", "string", context.getPackageName()));
-		     String notificationContentText = setString(intent.getExtras().getString("notificationMessage"));
+		     String notificationContentText = emptyToNull(intent.getExtras().getString("notificationMessage"));
 		     String notificationIcon = "app_icon";
 		     // Nothing is shown without message text; when no ticker is sent, the message text is
 		     // used as the ticker.
@@ -63,7 +63,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 	}
 
 	@Override
-	public void onRegistered(Context arg0, String regId) {
+	public void onRegistered(Context context, String regId) {
 		Log.v("GCM", "onRegistered");
 		UnityPlayer.UnitySendMessage(GCMHandler.gameObjectName, "OnRegistered",
 				regId);
@@ -71,7 +71,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 	}
 
 	@Override
-	protected void onUnregistered(Context arg0, String arg1) {
+	protected void onUnregistered(Context context, String regId) {
 		Log.v("GCM", "onUnregistered");
 		UnityPlayer.UnitySendMessage(GCMHandler.gameObjectName, "OnUnregistered",
 				"Unregistered");

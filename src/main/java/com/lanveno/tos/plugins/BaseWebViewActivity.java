@@ -42,7 +42,7 @@ public abstract class BaseWebViewActivity extends Activity {
 	private WebView webView = null;
 	int closeButtonDelay = 0;
 	
-	int showcloseButtonWithin = 0;
+	int showCloseButtonWithin = 0;
 	protected String onGoingUrl = "";
 
 	private ImageView CreateCloseButton() {
@@ -127,7 +127,7 @@ public abstract class BaseWebViewActivity extends Activity {
 					}
 
 					@Override
-					public void onTick(long arg0) {
+					public void onTick(long millisUntilFinished) {
 						
 					}
 					
@@ -252,13 +252,13 @@ public abstract class BaseWebViewActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		thisActivity = this;
-		String goto_url = thisActivity.getIntent().getStringExtra(
+		String gotoUrl = thisActivity.getIntent().getStringExtra(
 				EXTRA_GOTO_URL);
 		
 		closeButtonDelay = thisActivity.getIntent().getIntExtra(
 				EXTRA_CLOSE_BUTTON_DELAY, 0);
 		
-		showcloseButtonWithin = thisActivity.getIntent().getIntExtra(
+		showCloseButtonWithin = thisActivity.getIntent().getIntExtra(
 				EXTRA_SHOW_CLOSE_BUTTON_WITHIN, 0);
 		FrameLayout container = new FrameLayout(thisActivity);
 		container.setBackgroundColor(0xFF333333);
@@ -267,11 +267,11 @@ public abstract class BaseWebViewActivity extends Activity {
 		container.addView(webView);
 		container.addView(closeButton);
 		// Without a URL extra, the literal "_blank" is loaded.
-		if (goto_url == null) {
-			goto_url = "_blank";
+		if (gotoUrl == null) {
+			gotoUrl = "_blank";
 		}
 
-		LoadURL(webView, goto_url);
+		LoadURL(webView, gotoUrl);
 
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -281,9 +281,9 @@ public abstract class BaseWebViewActivity extends Activity {
 
 		// A positive value hides the button for that many seconds; 0 or less leaves it visible
 		// from the start.
-		if (showcloseButtonWithin > 0) {
+		if (showCloseButtonWithin > 0) {
 			closeButton.setVisibility(View.INVISIBLE);
-			CountDownTimer timer = new CountDownTimer((long) (showcloseButtonWithin * 1000.0F), 1000L) {
+			CountDownTimer timer = new CountDownTimer((long) (showCloseButtonWithin * 1000.0F), 1000L) {
 				@Override
 				public void onFinish() {	
 					if (closeButton != null) {
@@ -292,7 +292,7 @@ public abstract class BaseWebViewActivity extends Activity {
 				}
 				
 				@Override
-				public void onTick(long arg0) {						
+				public void onTick(long millisUntilFinished) {						
 				}
 				
 			};

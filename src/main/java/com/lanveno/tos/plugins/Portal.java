@@ -33,11 +33,11 @@ public class Portal {
         
         intent.setAction(Intent.ACTION_MAIN);
         
-        int IconId = activity.getResources().getIdentifier("app_icon", "drawable", activity.getPackageName());
-        int StringId  = activity.getResources().getIdentifier("app_name", "string", activity.getPackageName());
-        String appName = activity.getResources().getString(StringId);
+        int iconId = activity.getResources().getIdentifier("app_icon", "drawable", activity.getPackageName());
+        int stringId  = activity.getResources().getIdentifier("app_name", "string", activity.getPackageName());
+        String appName = activity.getResources().getString(stringId);
         
-        iconResource = Intent.ShortcutIconResource.fromContext(activity.getApplicationContext(), IconId);
+        iconResource = Intent.ShortcutIconResource.fromContext(activity.getApplicationContext(), iconId);
         
         Intent installer = new Intent();  
                                           
@@ -126,11 +126,11 @@ public class Portal {
     	OpenUrl(url, 0, 0);
     }
     
-	public static void OpenUrl(String url, int closeButtonAppearAfterDelayInMilliSeconds, int closeButtonShowWithinTimes) {
+	public static void OpenUrl(String url, int closeButtonAppearAfterDelayInSeconds, int closeButtonShowWithinSeconds) {
 		Intent intent = new Intent(UnityPlayer.currentActivity, MainWebViewActivity.class);
 		intent.putExtra("GOTO_URL", url);
-		intent.putExtra("CLOSE_BUTTON_DELAY", closeButtonAppearAfterDelayInMilliSeconds);
-		intent.putExtra("CLOSE_BUTTON_WITHIN", closeButtonShowWithinTimes);
+		intent.putExtra("CLOSE_BUTTON_DELAY", closeButtonAppearAfterDelayInSeconds);
+		intent.putExtra("CLOSE_BUTTON_WITHIN", closeButtonShowWithinSeconds);
 
 		UnityPlayer.currentActivity.startActivity(intent);
 	}

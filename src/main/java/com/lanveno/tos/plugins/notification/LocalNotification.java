@@ -107,8 +107,8 @@ public class LocalNotification {
 	public static void Commit(Activity activity) {
 		Context context = activity.getApplicationContext();
 		NotificationRestoreOnBoot no = new NotificationRestoreOnBoot();
-		Intent intentReivcer = new Intent();
-		no.onReceive(context, intentReivcer);
+		Intent intentReceiver = new Intent();
+		no.onReceive(context, intentReceiver);
 	}
 	
 	private static PendingIntent GetSender(Context context, NotificationOptions notificationOptions) {

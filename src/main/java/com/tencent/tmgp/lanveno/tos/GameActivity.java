@@ -196,21 +196,21 @@ public class GameActivity extends UnityPlayerActivity {
 		}
 	}
 
-	public static void Unity_ShareToTencent(final String title, final String desc, final String URL,
-			final String Imgurl, final int length, final int shareType, final String platform,
+	public static void Unity_ShareToTencent(final String title, final String desc, final String url,
+			final String imgUrl, final int length, final int shareType, final String platform,
 			final String unityState) {
 		Log.d(TAG, "Unity_ShareToTencent called");
 
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				getInstance().getTencentController().shareToTencent(title, desc, URL, Imgurl, null, length,
+				getInstance().getTencentController().shareToTencent(title, desc, url, imgUrl, null, length,
 						shareType, platform, unityState);
 			}
 		});
 	}
 	
-	public static void Unity_ShareImageToTencent(final String title, final String desc, final String URL,
+	public static void Unity_ShareImageToTencent(final String title, final String desc, final String url,
 			final byte[] imagedata, final int length, final int shareType, final String platform,
 			final String unityState, final String fileTitle) {
 		Log.d(TAG, "Unity_ShareImageToTencent called");
@@ -218,7 +218,7 @@ public class GameActivity extends UnityPlayerActivity {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				getInstance().getTencentController().shareImageToTencent(title, desc, URL, "", imagedata, length,
+				getInstance().getTencentController().shareImageToTencent(title, desc, url, "", imagedata, length,
 						shareType, platform, unityState, fileTitle);
 			}
 		});
@@ -291,8 +291,8 @@ public class GameActivity extends UnityPlayerActivity {
 	/**
 	 * Lets int fields share the encode call with strings. Digits and '-' need no escaping.
 	 */
-	private static String encode(int encodedString) {
-		return String.valueOf(encodedString);
+	private static String encode(int value) {
+		return String.valueOf(value);
 	}
 
 	/**

@@ -361,10 +361,10 @@ public class TencentController implements WGPlatformObserver {
 	public void downloadImage(String url, String fileName) {
 		new ApiConnectTaskBitmap(new IAsyncTaskCompleteListener<Bitmap>() {
 			@Override
-			public void onTaskComplete(int requestId, Bitmap result, String paramString) {
+			public void onTaskComplete(int requestId, Bitmap result, String param) {
 				String path = "";
 				if (result != null) {
-					File file = new File(activity.getFilesDir(), paramString);
+					File file = new File(activity.getFilesDir(), param);
 					ByteArrayOutputStream png = new ByteArrayOutputStream();
 					result.compress(Bitmap.CompressFormat.PNG, 100, png);
 					try {
