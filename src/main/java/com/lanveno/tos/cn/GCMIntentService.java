@@ -1,5 +1,6 @@
 package com.lanveno.tos.cn;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -55,10 +56,10 @@ public class GCMIntentService extends GCMBaseIntentService{
 		         int icon = context.getResources().getIdentifier(notificationIcon, "drawable", context.getPackageName());
 		         // Tapping the notification opens UnityPlayerActivity.
 		         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, UnityPlayerActivity.class), 0);
-		         // setDefaults(-1) turns on every default (sound, vibration, lights). Notifying
+		         // DEFAULT_ALL turns on every default (sound, vibration, lights). Notifying
 		         // with fixed id 0 makes each message replace the previous one.
-		         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setTicker(notificationTicker).setContentTitle(notificationContentTitle).setContentText(notificationContentText).setSmallIcon(icon).setAutoCancel(true).setDefaults(-1).setContentIntent(contentIntent);
-		         ((NotificationManager) context.getSystemService("notification")).notify(0, mBuilder.build());
+		         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setTicker(notificationTicker).setContentTitle(notificationContentTitle).setContentText(notificationContentText).setSmallIcon(icon).setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).setContentIntent(contentIntent);
+		         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, mBuilder.build());
 		     }
 	}
 

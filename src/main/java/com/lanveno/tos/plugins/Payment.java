@@ -27,7 +27,7 @@ public class Payment {
 	//Open the payment page for the given url
 	public static void Show(String url) {
 		Intent intent = new Intent(UnityPlayer.currentActivity, PaymentActivity.class);
-		intent.putExtra("GOTO_URL", url);
+		intent.putExtra(BaseWebViewActivity.EXTRA_GOTO_URL, url);
 
 		UnityPlayer.currentActivity.startActivity(intent);
 	}

@@ -128,9 +128,9 @@ public class Portal {
     
 	public static void OpenUrl(String url, int closeButtonAppearAfterDelayInSeconds, int closeButtonShowWithinSeconds) {
 		Intent intent = new Intent(UnityPlayer.currentActivity, MainWebViewActivity.class);
-		intent.putExtra("GOTO_URL", url);
-		intent.putExtra("CLOSE_BUTTON_DELAY", closeButtonAppearAfterDelayInSeconds);
-		intent.putExtra("CLOSE_BUTTON_WITHIN", closeButtonShowWithinSeconds);
+		intent.putExtra(BaseWebViewActivity.EXTRA_GOTO_URL, url);
+		intent.putExtra(BaseWebViewActivity.EXTRA_CLOSE_BUTTON_DELAY, closeButtonAppearAfterDelayInSeconds);
+		intent.putExtra(BaseWebViewActivity.EXTRA_SHOW_CLOSE_BUTTON_WITHIN, closeButtonShowWithinSeconds);
 
 		UnityPlayer.currentActivity.startActivity(intent);
 	}

@@ -25,7 +25,7 @@ public class UserInformation {
 	
 	public static void SetInfo(Context context, UserInformationStore info) {
 		Intent intent = new Intent();
-		intent.setAction("com.lanveno.tos" + ".Broadcast");
+		intent.setAction(PACKAGE_NAME + ".Broadcast");
 		intent.putExtra("uid", info.userId);
 		intent.putExtra("name", info.name);
 		intent.putExtra("helperCardId", info.helperCardId);

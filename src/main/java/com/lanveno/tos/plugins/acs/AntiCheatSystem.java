@@ -2,6 +2,7 @@ package com.lanveno.tos.plugins.acs;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -15,7 +16,7 @@ public class AntiCheatSystem {
 	 * list gives "".
 	 */
 	public static String getRunningProcess() {
-		ActivityManager mActivityManager = (ActivityManager) UnityPlayer.currentActivity.getSystemService(UnityPlayer.currentActivity.ACTIVITY_SERVICE);
+		ActivityManager mActivityManager = (ActivityManager) UnityPlayer.currentActivity.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> processes = mActivityManager.getRunningAppProcesses();
 		String processString = "";
 		for (int i = 0; i < processes.size(); i++) {
@@ -37,7 +38,7 @@ public class AntiCheatSystem {
 	public static boolean isSecure(String blackString) {
 		Activity mainActivity = UnityPlayer.currentActivity;
 		List<String> blackList = Arrays.asList(blackString.split(","));
-		final ActivityManager mActivityManager = (ActivityManager) mainActivity.getSystemService(mainActivity.ACTIVITY_SERVICE);
+		final ActivityManager mActivityManager = (ActivityManager) mainActivity.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> processes = mActivityManager.getRunningAppProcesses();
 		for (int i = 0; i < processes.size(); i++) {
 			for (String item : blackList) {

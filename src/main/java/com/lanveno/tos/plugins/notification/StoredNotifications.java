@@ -24,12 +24,12 @@ public class StoredNotifications {
 
 	public StoredNotifications(Context context) {
 		thisContext = context;
-		alarmSetting = thisContext.getSharedPreferences(thisContext.getPackageName(), thisContext.MODE_PRIVATE);
+		alarmSetting = thisContext.getSharedPreferences(thisContext.getPackageName(), Context.MODE_PRIVATE);
 		Refresh();
 	}
 	
 	private void Refresh() {
-		alarmSetting = thisContext.getSharedPreferences(thisContext.getPackageName(), thisContext.MODE_PRIVATE);
+		alarmSetting = thisContext.getSharedPreferences(thisContext.getPackageName(), Context.MODE_PRIVATE);
 		notificationOptionsList = new ArrayList<NotificationOptions>();
 		try {
 			// A missing key yields "", which fails to parse and leaves the list empty.
