@@ -51,7 +51,7 @@ public abstract class BaseWebViewActivity extends Activity {
 		closeButton.setPadding(padding, padding, padding, padding);
 
 		// Sizes are given in dp; e.g. at density 2.0 the 50 dp button is 100 px square.
-		final float scale = (thisActivity.getResources().getDisplayMetrics().density);
+		final float scale = thisActivity.getResources().getDisplayMetrics().density;
 		// If the drawable is missing the error is swallowed; the button keeps no image but still
 		// takes clicks.
 		try {
@@ -117,7 +117,7 @@ public abstract class BaseWebViewActivity extends Activity {
 				webViewClient.onPageFinished(view, url);
 				// A new timer starts on each finished page, e.g. closeButtonDelay 3 gives 3000 ms;
 				// with 0 the button is shown at once.
-				CountDownTimer timer = new CountDownTimer((long) (closeButtonDelay * 1000.0F), 1000L){
+				CountDownTimer timer = new CountDownTimer(closeButtonDelay * 1000L, 1000L){
 					
 					@Override
 					public void onFinish() {
@@ -283,7 +283,7 @@ public abstract class BaseWebViewActivity extends Activity {
 		// from the start.
 		if (showCloseButtonWithin > 0) {
 			closeButton.setVisibility(View.INVISIBLE);
-			CountDownTimer timer = new CountDownTimer((long) (showCloseButtonWithin * 1000.0F), 1000L) {
+			CountDownTimer timer = new CountDownTimer(showCloseButtonWithin * 1000L, 1000L) {
 				@Override
 				public void onFinish() {	
 					if (closeButton != null) {

@@ -46,7 +46,7 @@ public class GaTracker {
 			// quantity 2 report revenue 4.99. Tax and shipping are always 0.
 			easyTracker.send(MapBuilder.createTransaction(transactionId,    // (String) Transaction ID
 	                GetReferrer(context),                   // (String) Affiliation
-	                (double) price,                // (Double) Order revenue
+	                price,                       // (Double) Order revenue
 	                (double) 0,                    // (Double) Tax
 	                (double) 0,                     // (Double) Shipping
 	                currencyCode)            // (String) Currency code
@@ -56,8 +56,8 @@ public class GaTracker {
 	                itemName,            // (String) Product name
 	                sku,                    // (String) Product SKU/code
 	                itemCategory,        // (String) Product category
-	                (double) price,                // (Double) Product price
-	                (long) quantity,                     // (Long) Product quantity
+	                price,                       // (Double) Product price
+	                quantity,                            // (Long) Product quantity
 	                currencyCode)          // (String) Currency code
 	        .build());
 		}

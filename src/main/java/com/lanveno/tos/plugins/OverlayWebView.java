@@ -69,7 +69,7 @@ public class OverlayWebView {
 			public void run() {
 				if(mainLayout == null) {
 					
-					imm = (InputMethodManager)activity. getSystemService(Context.INPUT_METHOD_SERVICE);
+					imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 					
 					mainLayout = new FrameLayout(activity);
 					webViewCore = new OverlayWebView_WebViewCore(activity);

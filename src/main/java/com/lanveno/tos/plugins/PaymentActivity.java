@@ -14,8 +14,7 @@ public class PaymentActivity extends BaseWebViewActivity {
 	//Use the payment client for the view
 	@Override
 	protected WebViewClient GetWebViewClient() {
-		WebViewClient client = new PaymentWebViewClient();
-		return client;
+		return new PaymentWebViewClient();
 	}
 	//------------------------------------------------------------------------------------------------------------------
 	//Report the cancel to Unity

@@ -56,20 +56,15 @@ public class Portal {
 	}
 
     public static String GetOperatorName() {
-        String result = "";
         Activity activity = UnityPlayer.currentActivity;
         TelephonyManager telephonyManager = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
-        result = telephonyManager.getNetworkOperatorName();
-
-        return result;
+        return telephonyManager.getNetworkOperatorName();
     }
 	
 	public static int GetPhoneType() {
-		int result = TelephonyManager.PHONE_TYPE_NONE;		
 		Activity activity = UnityPlayer.currentActivity;
 		TelephonyManager telephonyManager = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);		
-	    result = telephonyManager.getPhoneType();		
-		return result;
+		return telephonyManager.getPhoneType();
 	}
 
 	public static String GetRunningProcess() {

@@ -63,7 +63,6 @@ public class LocalNotification {
 		for (int i = 0; i < options.size(); i ++) {
 			NotificationOptions no = options.get(i);
 			int id = no.getNotificationId();
-			String text = no.getMessage();
 			// Extras take no part in intent matching, so this bare intent finds the same
 			// PendingIntent that GetSender built for this id.
 			PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT).cancel();
@@ -124,8 +123,7 @@ public class LocalNotification {
 		
 		// FLAG_UPDATE_CURRENT rewrites the extras of an existing match, so a changed message for
 		// the same id takes effect.
-		PendingIntent sender = PendingIntent.getBroadcast(context, notificationId, intentReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
-		return sender;
+		return PendingIntent.getBroadcast(context, notificationId, intentReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	public static void Schedule(int notificationId, String message, int year, int month, int day, int hour, int minute, int second) {
