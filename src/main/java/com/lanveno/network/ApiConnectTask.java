@@ -148,9 +148,9 @@ public class ApiConnectTask extends AsyncTask<String, Integer, String> {
 		HttpParams httpParameters = new BasicHttpParams();
 
 		// This is the socket read timeout: 30000 ms, i.e. 30 s without data before the read fails.
-		int timeoutConnection = 30000;
+		int socketTimeout = 30000;
 		HttpConnectionParams
-				.setSoTimeout(httpParameters, timeoutConnection);
+				.setSoTimeout(httpParameters, socketTimeout);
 		httpPost.setParams(httpParameters);
 
 		// Each entry becomes a request header

@@ -122,9 +122,9 @@ public class ApiConnectTaskBitmap extends AsyncTask<String, Integer, Bitmap> {
 
 		HttpParams httpParameters = new BasicHttpParams();
 
-		int timeoutConnection = 30000;
+		int socketTimeout = 30000;
 		HttpConnectionParams
-				.setSoTimeout(httpParameters, timeoutConnection);
+				.setSoTimeout(httpParameters, socketTimeout);
 		httpPost.setParams(httpParameters);
 
 		// Each entry becomes a request header

@@ -12,7 +12,7 @@ public class StorageCheck {
 	public static int Busy(boolean internal) {
 		int result = 0;
 		
-		StatFs statFs = null;
+		StatFs statFs;
 		if(internal) {
 			statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 		}
@@ -27,9 +27,7 @@ public class StorageCheck {
 	}
 	
 	public static int Free(boolean internal) {
-		int result = 0;
-		
-		StatFs statFs = null;
+		StatFs statFs;
 		if(internal) {
 			statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 		}
@@ -37,15 +35,11 @@ public class StorageCheck {
 			statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 		}
 		
-		result = (int) (((long) statFs.getAvailableBlocks() * statFs.getBlockSize()) / 1048576);
-				
-		return result;
+		return (int) (((long) statFs.getAvailableBlocks() * statFs.getBlockSize()) / 1048576);
 	}
 	
 	public static int Total(boolean internal) {
-		int result = 0;
-		
-		StatFs statFs = null;
+		StatFs statFs;
 		if(internal) {
 			statFs = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 		}
@@ -53,9 +47,7 @@ public class StorageCheck {
 			statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 		}
 		
-		result = (int) (((long) statFs.getBlockCount() * statFs.getBlockSize()) / 1048576);
-		
-		return result;
+		return (int) (((long) statFs.getBlockCount() * statFs.getBlockSize()) / 1048576);
 	}
 	
 	//------------------------------------------------------------------------------------------------------------------

@@ -16,8 +16,8 @@ public class AntiCheatSystem {
 	 * list gives "".
 	 */
 	public static String getRunningProcess() {
-		ActivityManager mActivityManager = (ActivityManager) UnityPlayer.currentActivity.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> processes = mActivityManager.getRunningAppProcesses();
+		ActivityManager activityManager = (ActivityManager) UnityPlayer.currentActivity.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
 		String processString = "";
 		for (int i = 0; i < processes.size(); i++) {
 			if (i != 0)
@@ -38,8 +38,8 @@ public class AntiCheatSystem {
 	public static boolean isSecure(String blackString) {
 		Activity mainActivity = UnityPlayer.currentActivity;
 		List<String> blackList = Arrays.asList(blackString.split(","));
-		final ActivityManager mActivityManager = (ActivityManager) mainActivity.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> processes = mActivityManager.getRunningAppProcesses();
+		final ActivityManager activityManager = (ActivityManager) mainActivity.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
 		for (int i = 0; i < processes.size(); i++) {
 			for (String item : blackList) {
 				if (item.contains(processes.get(i).processName))
